@@ -1,50 +1,43 @@
 package com.dorvaza;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorvaza.knowyourweather.SplashScreen;
-import com.dorvaza.materialtests.MainActivity;
+import com.dorvaza.knowyourweather.R;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a phone would: `mvn -q test -Dtest=StartApp`. Prints the texts on screen and
- * writes the screen to target/screen.png.
+ * Starts the app as a phone would: `mvn -q test -Dtest=StartApp`. The stand-in server answers for
+ * the outside services and the device has a fix in Paris (-Dlat=.. -Dlng=.. choose another). Prints
+ * the texts on screen and writes the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class StartApp {
+public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-
-		Robolectric.buildActivity(SplashScreen.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		giveFix(Double.parseDouble(System.getProperty("lat", "48.8566")), Double.parseDouble(System.getProperty("lng", "2.3522")));
+		final Activity main = launch().get();
+		try {
+			waitFor(() -> ((TextView) main.findViewById(R.id.txtSunset)).length() > 0);
+		} catch (AssertionError noWeather) {
+			System.out.println("No weather for this fix");
+		}
 
 		View screen = main.getWindow().getDecorView();
 		printTexts(screen);

@@ -22,6 +22,10 @@ public class ConstantCodes {
 
 	/** The app's own server. */
 	public static String URLPrefix = "http://www.apps.example/knowyourweather/api/";
+	/** The weather, sunrise/sunset and reverse geocoding services. */
+	public static String WeatherURLPrefix = "http://weather.service.msn.com/";
+	public static String SunURLPrefix = "http://api.geonames.org/";
+	public static String GeocodeURLPrefix = "https://maps.googleapis.com/maps/api/geocode/";
 
 	public static boolean isLocationEnabled(Context context) {
 		return MainActivity.isLocationEnabled(context);

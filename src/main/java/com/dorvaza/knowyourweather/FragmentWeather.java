@@ -740,7 +740,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		String url;
 		String result = null;
 
-		url = "http://weather.service.msn.com/data.aspx?weadegreetype="
+		url = ConstantCodes.WeatherURLPrefix + "data.aspx?weadegreetype="
 				+ MyApplication.degretype + "&culture=en-US&weasearchstr="
 				+ URLEncoder.encode(MyApplication.LocationName);
 
@@ -760,7 +760,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 			System.out.println("ResponseCode " + responseCode);
 			// retry with the alternate query format
 			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				url = "http://weather.service.msn.com/data.aspx?weasearchstr="
+				url = ConstantCodes.WeatherURLPrefix + "data.aspx?weasearchstr="
 						+ URLEncoder.encode(MyApplication.LocationName)
 						+ "&culture=en-US&weadegreetype="
 						+ MyApplication.degretype + "&src=outlook";
@@ -1006,7 +1006,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		String url;
 		String result = "";
 
-		url = "http://api.geonames.org/timezone?lat="
+		url = ConstantCodes.SunURLPrefix + "timezone?lat="
 				+ weatherInfo.getLatitude() + "&lng="
 				+ weatherInfo.getLongitude()
 				+ "&username=YOUR_GEONAMES_USERNAME&style=full";

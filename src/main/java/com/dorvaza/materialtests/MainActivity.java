@@ -739,7 +739,7 @@ public class MainActivity extends ActionBarActivity implements
 			// onPostExecute, which is caught there, and the spinner is stopped.
 			String response = "";
 			HttpClient client = new DefaultHttpClient();
-			String urlStr = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+			String urlStr = ConstantCodes.GeocodeURLPrefix + "json?latlng="
 					+ params[0] + "," + params[1] + "&sensor=true";
 			Log.d("Geocode", urlStr);
 			try {

@@ -772,7 +772,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 			MyApplication.LocationName = location;
 			if (!MyApplication.LocationName.equalsIgnoreCase("SetData")) {
 				System.out.println("2  Call From Widget location");
-				queryString = "http://weather.service.msn.com/data.aspx?weadegreetype="
+				queryString = ConstantCodes.WeatherURLPrefix + "data.aspx?weadegreetype="
 						+ MyApplication.degretype
 						+ "&culture=en-US&weasearchstr="
 						+ URLEncoder.encode(location);
@@ -780,7 +780,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 		} else {
 			if (!MyApplication.LocationName.equalsIgnoreCase("SetData")) {
 				System.out.println("1  Call From Widget MyApplication.LocationName");
-				queryString = "http://weather.service.msn.com/data.aspx?weadegreetype="
+				queryString = ConstantCodes.WeatherURLPrefix + "data.aspx?weadegreetype="
 						+ MyApplication.degretype
 						+ "&culture=en-US&weasearchstr="
 						+ URLEncoder.encode(MyApplication.LocationName);
@@ -802,13 +802,13 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				String queryString1;
 				if (MyApplication.LocationName != null
 						&& !MyApplication.LocationName.equalsIgnoreCase("")) {
-					queryString1 = "http://weather.service.msn.com/data.aspx?weasearchstr="
+					queryString1 = ConstantCodes.WeatherURLPrefix + "data.aspx?weasearchstr="
 							+ URLEncoder.encode(MyApplication.LocationName)
 
 							+ "&culture=en-US&weadegreetype="
 							+ MyApplication.degretype + "&src=outlook";
 				} else {
-					queryString1 = "http://weather.service.msn.com/data.aspx?weasearchstr="
+					queryString1 = ConstantCodes.WeatherURLPrefix + "data.aspx?weasearchstr="
 							+ URLEncoder.encode(location)
 
 							+ "&culture=en-US&weadegreetype="
@@ -942,7 +942,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	}
 
 	private void CallForSunriseSunsetData() {
-		String queryString = "http://api.geonames.org/timezone?lat="
+		String queryString = ConstantCodes.SunURLPrefix + "timezone?lat="
 				+ weatherInfo.getLatitude() + "&lng="
 				+ weatherInfo.getLongitude()
 				+ "&username=GEONAMES_USERNAME&style=full";

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.dorvaza.AppTestCase;
 import com.dorvaza.materialtests.MainActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -19,17 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J1: the launcher icon starts SplashScreen, which counts the launch and opens MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void launchIsCountedThenMainActivityShowsToolbarAndWeather() {
-		Application app = RuntimeEnvironment.getApplication();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(1, app.getSharedPreferences("RateThisApp_KYW", 0).getInt("app_launch_times_KYW", 0));
 

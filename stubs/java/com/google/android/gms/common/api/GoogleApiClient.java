@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient. The Play services app is not here: the
- * client connects at once, reporting onConnected on the main thread, and its APIs work through
- * Android's own services (see LocationServices).
+ * client connects by itself, reporting onConnected on the main thread a moment later, as the real
+ * client does once it has bound to that app; its APIs work through Android's own services (see
+ * LocationServices).
  */
 public class GoogleApiClient {
 
@@ -26,6 +27,8 @@ public class GoogleApiClient {
 	public interface OnConnectionFailedListener {
 		void onConnectionFailed(ConnectionResult result);
 	}
+
+	private static final long CONNECT_MILLIS = 100;
 
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
@@ -43,7 +46,7 @@ public class GoogleApiClient {
 
 	public void connect() {
 		connecting = true;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!connecting) {
@@ -53,7 +56,7 @@ public class GoogleApiClient {
 					callback.onConnected(null);
 				}
 			}
-		});
+		}, CONNECT_MILLIS);
 	}
 
 	public void disconnect() {
@@ -61,7 +64,9 @@ public class GoogleApiClient {
 	}
 
 	public static final class Builder {
-		private final Context context;
+		private static final long CONNECT_MILLIS = 100;
+
+	private final Context context;
 		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 
 		public Builder(Context context) {

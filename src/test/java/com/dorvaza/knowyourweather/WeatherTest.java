@@ -1,0 +1,139 @@
+package com.dorvaza.knowyourweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorvaza.AppTestCase;
+import com.dorvaza.materialtests.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The weather jobs: where I am (J2), search (J3), pull to refresh (J4), no network and location
+ * off (J10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest extends AppTestCase {
+
+	private MainActivity showParis() throws Exception {
+		giveFix(48.86, 2.34);
+		final MainActivity main = launch().get();
+		waitFor(() -> text(main, R.id.txtPlace).equals("Paris, France") && text(main, R.id.txtSunset).length() > 0);
+		return main;
+	}
+
+	@Test
+	public void fixIsGeocodedAndItsWeatherShownAndSaved() throws Exception {
+		MainActivity main = showParis();
+		assertTrue(main.findViewById(R.id.txtPlace).isShown() && main.findViewById(R.id.txtTemparature).isShown());
+		assertEquals(new SimpleDateFormat("EEE, dd MMMM yyyy").format(new Date()), text(main, R.id.txtDate));
+		assertEquals("Last updated just now", text(main, R.id.txtTime));
+		assertEquals("14\u00B0C", text(main, R.id.txtTemparature));
+		assertEquals("Partly Cloudy", text(main, R.id.txtWeatherType));
+		assertEquals("Humidity 72%", text(main, R.id.txtHumidity));
+		assertEquals("Wind 15 km/h W", text(main, R.id.txtWind));
+		assertTrue(text(main, R.id.txtSunrise).matches("Sunrise \\d\\d:\\d\\d"));
+		assertTrue(text(main, R.id.txtSunset).matches("Sunset \\d\\d:\\d\\d"));
+		assertNotNull(((ImageView) main.findViewById(R.id.imgWeatherImage)).getDrawable());
+		LinearLayout days = (LinearLayout) main.findViewById(R.id.galleryDocs);
+		assertEquals(5, days.getChildCount());
+		assertEquals("16\u00B0C", ((TextView) days.getChildAt(1).findViewById(R.id.txtMaxTemperature)).getText().toString());
+		assertNotNull(((ImageView) days.getChildAt(4).findViewById(R.id.imgWeather)).getDrawable());
+
+		SharedPreferences saved = app.getSharedPreferences("FragmentKNWPref", 0);
+		assertEquals("Paris, France", saved.getString("PlaceName", ""));
+		assertEquals("14\u00B0C", saved.getString("Temparature", ""));
+		assertEquals("30", saved.getString("WeatherImage", ""));
+		assertEquals("8", saved.getString("Day3MinTemp", ""));
+	}
+
+	private void search(MainActivity main, String place) {
+		shadowOf(main).clickMenuItem(R.id.action_search);
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		PlacesSearch search = Robolectric.buildActivity(PlacesSearch.class, request).setup().get();
+		((EditText) search.findViewById(R.id.edtPlace)).setText(place);
+		search.findViewById(R.id.btnSearch).performClick();
+		assertTrue(search.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+	}
+
+	@Test
+	public void searchedPlaceIsShownAndAnUnknownOneKeepsTheSavedWeather() throws Exception {
+		final MainActivity main = launch().get();
+		search(main, "madrid");
+		waitFor(() -> text(main, R.id.txtPlace).equals("Madrid, Spain") && text(main, R.id.txtTemparature).equals("19\u00B0C"));
+
+		search(main, "Atlantis");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Weather of Atlantis is not found.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Madrid, Spain", text(main, R.id.txtPlace));
+		assertEquals("Sunny", text(main, R.id.txtWeatherType));
+	}
+
+	@Test
+	public void pullToRefreshFetchesAgain() throws Exception {
+		MainActivity main = showParis();
+		final SharedPreferences times = app.getSharedPreferences("LastUpdatedTimePref", 0);
+		final String before = times.getString("Time", "");
+		final int fetches = server.requests().size();
+		Thread.sleep(5);
+
+		FragmentWeather weather = (FragmentWeather) main.getSupportFragmentManager().findFragmentByTag("Weather");
+		weather.onRefresh();
+		waitFor(() -> !times.getString("Time", "").equals(before));
+		assertTrue(server.requests().subList(fetches, server.requests().size()).toString().contains("data.aspx"));
+		assertEquals("Last updated just now", text(main, R.id.txtTime));
+	}
+
+	@Test
+	public void offlineRefreshShowsTheSavedWeatherAndTheNoInternetDialog() throws Exception {
+		MainActivity main = showParis();
+		goOffline();
+		((FragmentWeather) main.getSupportFragmentManager().findFragmentByTag("Weather")).onRefresh();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.NoInternet), shadowOf(dialog).getMessage().toString());
+		assertEquals("Paris, France", text(main, R.id.txtPlace));
+		assertEquals("14\u00B0C", text(main, R.id.txtTemparature));
+	}
+
+	@Test
+	public void locationOffOffersTheSettingsAndComingBackFetches() throws Exception {
+		setLocationOn(false);
+		ActivityController<MainActivity> controller = launch();
+		final MainActivity main = controller.get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.NetworkMessage), shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		controller.pause().stop();
+		setLocationOn(true);
+		giveFix(51.5, -0.12);
+		controller.restart().start().resume();
+		waitFor(() -> text(main, R.id.txtPlace).equals("London, United Kingdom"));
+	}
+}
