@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvaza.application.MyApplication;
 import com.dorvaza.constants.ConstantCodes;
+import com.dorvaza.knowyourweather.R;
 import com.dorvaza.knowyourweather.SplashScreen;
 import com.dorvaza.materialtests.MainActivity;
 
@@ -83,6 +84,15 @@ public abstract class AppTestCase {
 		return main;
 	}
 
+	/** Launches the app with a fix in Paris and waits for its weather. */
+	protected ActivityController<MainActivity> showParis() throws Exception {
+		giveFix(48.86, 2.34);
+		ActivityController<MainActivity> controller = launch();
+		final MainActivity main = controller.get();
+		waitFor(() -> text(main, R.id.txtPlace).equals("Paris, France") && text(main, R.id.txtSunset).length() > 0);
+		return controller;
+	}
+
 	/** Runs the main looper until the condition holds, while the app's background work goes on. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -96,7 +106,9 @@ public abstract class AppTestCase {
 		fail("timed out");
 	}
 
+	/** The text of a view on screen, "" when the screen has no such view. */
 	protected static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		TextView view = (TextView) activity.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 }

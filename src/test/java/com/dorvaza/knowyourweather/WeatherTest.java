@@ -36,16 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends AppTestCase {
 
-	private MainActivity showParis() throws Exception {
-		giveFix(48.86, 2.34);
-		final MainActivity main = launch().get();
-		waitFor(() -> text(main, R.id.txtPlace).equals("Paris, France") && text(main, R.id.txtSunset).length() > 0);
-		return main;
-	}
-
 	@Test
 	public void fixIsGeocodedAndItsWeatherShownAndSaved() throws Exception {
-		MainActivity main = showParis();
+		MainActivity main = showParis().get();
 		assertTrue(main.findViewById(R.id.txtPlace).isShown() && main.findViewById(R.id.txtTemparature).isShown());
 		assertEquals(new SimpleDateFormat("EEE, dd MMMM yyyy").format(new Date()), text(main, R.id.txtDate));
 		assertEquals("Last updated just now", text(main, R.id.txtTime));
@@ -94,7 +87,7 @@ public class WeatherTest extends AppTestCase {
 
 	@Test
 	public void pullToRefreshFetchesAgain() throws Exception {
-		MainActivity main = showParis();
+		MainActivity main = showParis().get();
 		final SharedPreferences times = app.getSharedPreferences("LastUpdatedTimePref", 0);
 		final String before = times.getString("Time", "");
 		final int fetches = server.requests().size();
@@ -109,7 +102,7 @@ public class WeatherTest extends AppTestCase {
 
 	@Test
 	public void offlineRefreshShowsTheSavedWeatherAndTheNoInternetDialog() throws Exception {
-		MainActivity main = showParis();
+		MainActivity main = showParis().get();
 		goOffline();
 		((FragmentWeather) main.getSupportFragmentManager().findFragmentByTag("Weather")).onRefresh();
 

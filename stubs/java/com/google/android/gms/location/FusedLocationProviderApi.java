@@ -8,17 +8,19 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for Google Play services' fused location provider. It hands on to Android's
  * LocationManager: the last location is the newest last-known fix of its providers, and updates
- * are those of its enabled providers.
+ * are those of its enabled providers, until removed or until their client disconnects.
  */
 public final class FusedLocationProviderApi {
 
 	private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
+	private final Map<LocationListener, GoogleApiClient> clients = new HashMap<LocationListener, GoogleApiClient>();
 
 	FusedLocationProviderApi() {
 	}
@@ -60,6 +62,7 @@ public final class FusedLocationProviderApi {
 			}
 		};
 		listeners.put(listener, forward);
+		clients.put(listener, client);
 		LocationManager manager = manager(client);
 		for (String provider : manager.getProviders(true)) {
 			manager.requestLocationUpdates(provider, request.getInterval(), 0, forward, Looper.getMainLooper());
@@ -68,8 +71,18 @@ public final class FusedLocationProviderApi {
 
 	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
 		android.location.LocationListener forward = listeners.remove(listener);
+		clients.remove(listener);
 		if (forward != null) {
 			manager(client).removeUpdates(forward);
+		}
+	}
+
+	/** Called by a client as it disconnects: its update requests end with it. */
+	public void clientDisconnected(GoogleApiClient client) {
+		for (LocationListener listener : new ArrayList<LocationListener>(clients.keySet())) {
+			if (clients.get(listener) == client) {
+				removeLocationUpdates(client, listener);
+			}
 		}
 	}
 }

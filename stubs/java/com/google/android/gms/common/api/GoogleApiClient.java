@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +60,10 @@ public class GoogleApiClient {
 		}, CONNECT_MILLIS);
 	}
 
+	/** Also ends the location updates requested through this client, as the real client does. */
 	public void disconnect() {
 		connecting = false;
+		LocationServices.FusedLocationApi.clientDisconnected(this);
 	}
 
 	public static final class Builder {
