@@ -9,7 +9,8 @@ import java.util.UUID;
 
 /**
  * One stable UUID per device, made from ANDROID_ID (random when that is missing) and kept in the
- * preferences, so it stays the same across starts.
+ * preferences, so it stays the same across starts. Made under a lock, so that two threads asking
+ * at once get the same one.
  */
 public class DeviceUuidFactory {
 
@@ -19,14 +20,16 @@ public class DeviceUuidFactory {
 	private final UUID uuid;
 
 	public DeviceUuidFactory(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
-		String id = prefs.getString(PREFS_DEVICE_ID, null);
-		if (id != null) {
-			uuid = UUID.fromString(id);
-		} else {
-			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			uuid = androidId != null ? UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)) : UUID.randomUUID();
-			prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
+		synchronized (DeviceUuidFactory.class) {
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+			String id = prefs.getString(PREFS_DEVICE_ID, null);
+			if (id != null) {
+				uuid = UUID.fromString(id);
+			} else {
+				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				uuid = androidId != null ? UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)) : UUID.randomUUID();
+				prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
+			}
 		}
 	}
 
