@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dorvaza.knowyourweather.R;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 

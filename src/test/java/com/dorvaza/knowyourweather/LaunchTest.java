@@ -41,6 +41,7 @@ public class LaunchTest extends AppTestCase {
 		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
 		assertEquals("Know Your Weather", ((TextView) main.getSupportActionBar().getCustomView()).getText().toString());
 		assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+		assertNotNull(toolbar.getNavigationIcon());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("Weather") instanceof FragmentWeather);
 	}
 }
