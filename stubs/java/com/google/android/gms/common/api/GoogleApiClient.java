@@ -67,9 +67,7 @@ public class GoogleApiClient {
 	}
 
 	public static final class Builder {
-		private static final long CONNECT_MILLIS = 100;
-
-	private final Context context;
+		private final Context context;
 		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 
 		public Builder(Context context) {
