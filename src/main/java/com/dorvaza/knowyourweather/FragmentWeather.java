@@ -59,7 +59,6 @@ import java.util.Timer;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -670,6 +669,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 
 		}
 
+		editor.commit();
 		MyApplication.getInstance().trackEvent("Home Screen", "Pull Down", "");
 
 		buildButtonPendingIntent(getActivity());
@@ -766,6 +766,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 						+ MyApplication.degretype + "&src=outlook";
 
 				System.out.println(url);
+				urlConnection.disconnect();
 				urlConnection = null;
 				urlConnection = (HttpURLConnection) new URL(url)
 						.openConnection();
@@ -788,7 +789,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 				CharSequence currentDateTime = null;
 				Date date = new Date();
 				weatherInfo = new WeatherInfo();
-				weekInfoArray.clear();
+				weekInfoArray = new ArrayList<WeekInfo>();
 				for (int i = 0; i < 1; i++) {
 					NamedNodeMap properties = weatherlist.item(i)
 							.getAttributes();
@@ -910,7 +911,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 				});
 			}
 			SetLastUpdatedTimeSharedPref();
-		} catch (org.apache.http.conn.ConnectTimeoutException ioTimeoutException) {
+		} catch (java.net.SocketTimeoutException ioTimeoutException) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					SetDataFromSharedPref();
@@ -1151,7 +1152,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 				});
 				result = "1";
 				}
-				else
+				else if (getActivity() != null)
 				{
 				getActivity().runOnUiThread(new Runnable() {
 
@@ -1257,9 +1258,11 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 				result = "2";
 				}
 
+			} else {
+				throw new IOException("Sun service answered " + urlConnection.getResponseCode());
 			}
 
-		} catch (org.apache.http.conn.ConnectTimeoutException ioTimeoutException) {
+		} catch (java.net.SocketTimeoutException ioTimeoutException) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					SetDataFromSharedPref();
@@ -1287,6 +1290,9 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// CallWeatherService's handler restores the saved weather and tells the user.
+			if (isAdded())
+				throw new RuntimeException(e);
 		} finally {
 			urlConnection.disconnect();
 		}
@@ -1656,13 +1662,10 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 			isPullToRefresh = false;
 			isWSLoading = false;
 
-			if (result != null && result.equalsIgnoreCase("1")) {
-
-				if (mode == 1) {
-					progressDialogInterface.StartProgressDialog(false);
-				} else {
-					mSwipeLayout.setRefreshing(false);
-				}
+			if (mode == 1) {
+				progressDialogInterface.StartProgressDialog(false);
+			} else {
+				mSwipeLayout.setRefreshing(false);
 			}
 		}
 	}
@@ -1736,11 +1739,11 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 					fav.setWeatherType(weatherInfo
 							.getWeatherType());
 					if (dBhelper.insertData(fav) > 0) {
-						dBhelper.close();
 						isFavourite = true;
 						editor.putBoolean(getResources().getString(R.string.IsFavourite), isFavourite);
 						editor.commit();
 					}
+					dBhelper.close();
 				}
 			}
 			return null;

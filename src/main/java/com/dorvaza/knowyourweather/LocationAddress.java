@@ -40,9 +40,11 @@ public class LocationAddress {
 					if (list != null && list.size() > 0) {
 						Address address = list.get(0);
 						StringBuilder sb = new StringBuilder ();
-						// A missing part appends the text "null", e.g. "null, state, country".
-						sb.append(address.getLocality()).append(", ");   // getting locality name
-						sb.append(address.getAdminArea()).append(", ");   // getting state name
+						// A missing locality or state is left out.
+						if (address.getLocality() != null)
+							sb.append(address.getLocality()).append(", ");   // getting locality name
+						if (address.getAdminArea() != null)
+							sb.append(address.getAdminArea()).append(", ");   // getting state name
 						sb.append(address.getCountryName());		 //Getting Country Name
 						result = sb.toString();
 						Isfound=true;

@@ -15,7 +15,8 @@ import java.util.TimerTask;
 public class MyTimerTask extends TimerTask implements View.OnClickListener{
 
 	final int[] baner = { R.drawable.admob_1,R.drawable.admob_2,R.drawable.admob_3 };
-	int adposition = 0;
+	// Written on the Timer thread and read on the UI thread.
+	volatile int adposition = 0;
 	AdView mAdview;
 	Activity mContext;
 	

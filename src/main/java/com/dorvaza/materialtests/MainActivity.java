@@ -429,7 +429,7 @@ public class MainActivity extends ActionBarActivity implements
 	public void showLocationDialog(String title, String msg,
 			final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("Alert");
+		builder.setTitle(title);
 		builder.setMessage(msg);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		// Not cancelable, so the user must pick Settings or Cancel.
@@ -636,6 +636,7 @@ public class MainActivity extends ActionBarActivity implements
 																R.string.NoInternet),
 												MainActivity.this);
 								editor.putString("PS_Boolean", "true");
+								editor.commit();
 							}
 						}
 						System.out
@@ -757,9 +758,12 @@ public class MainActivity extends ActionBarActivity implements
 						response = response + buff;
 					}
 				}
+				br.close();
 			} catch (Exception e) {
 				response = "";
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return response;
 		}
@@ -1019,8 +1023,8 @@ public class MainActivity extends ActionBarActivity implements
 					// No network gives mode 1 with an empty place name, the same as a denial.
 					setFragment(new FragmentWeather("", progressDialogInterface,
 							1));
+					ConstantCodes.mLocationClient.disconnect();
 				}
-				ConstantCodes.mLocationClient.disconnect();
 				System.out.printf("If Permisiion granted");
 			} else {
 				setFragment(new FragmentWeather("", progressDialogInterface, 1));

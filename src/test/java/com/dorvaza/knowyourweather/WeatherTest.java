@@ -5,22 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvaza.AppTestCase;
+import com.dorvaza.constants.ConstantCodes;
 import com.dorvaza.materialtests.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 /**
  * The weather jobs: where I am (J2), search (J3), pull to refresh (J4), no network and location
@@ -61,6 +68,18 @@ public class WeatherTest extends AppTestCase {
 		assertEquals("8", saved.getString("Day3MinTemp", ""));
 	}
 
+	@Test
+	public void grantingLocationFetchesTheWeatherOfTheNextFix() throws Exception {
+		String[] location = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+		shadowOf(app).denyPermissions(location);
+		final MainActivity main = launch().get();
+		shadowOf(app).grantPermissions(location);
+		main.onRequestPermissionsResult(1, location, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		giveFix(48.86, 2.34);
+		waitFor(() -> text(main, R.id.txtPlace).equals("Paris, France"));
+	}
+
 	private void search(MainActivity main, String place) {
 		shadowOf(main).clickMenuItem(R.id.action_search);
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -83,6 +102,25 @@ public class WeatherTest extends AppTestCase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("Madrid, Spain", text(main, R.id.txtPlace));
 		assertEquals("Sunny", text(main, R.id.txtWeatherType));
+	}
+
+	@Test
+	public void aFailingSunServiceStopsTheSpinnerAndSaysSo() throws Exception {
+		final MainActivity main = showParis().get();
+		final Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
+		StandInServer down = StandInServer.start(0);
+		down.stop();
+		// A sun service that answers 404, then one that does not answer.
+		String[] suns = { server.url() + "none?", down.url() };
+		String[] places = { "madrid", "london" };
+		for (int i = 0; i < suns.length; i++) {
+			ConstantCodes.SunURLPrefix = suns[i];
+			final String message = "Weather of " + places[i] + " is not found.";
+			search(main, places[i]);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())
+					&& !toolbar.getMenu().findItem(R.id.action_refresh).isVisible());
+		}
 	}
 
 	@Test
