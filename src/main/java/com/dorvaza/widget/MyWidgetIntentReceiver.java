@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -59,7 +60,8 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	RemoteViews remoteViews;
 	private WeekInfo asd;
 
-	final Handler handler = new Handler();
+	// Shared by every receiver, so that each update replaces the refresh loop of the one before.
+	static final Handler handler = new Handler(Looper.getMainLooper());
 	final Handler handler2 = new Handler();
 	final Handler handler1 = new Handler();
 
@@ -92,7 +94,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 					.getRunningTasks(1);
 			if (!tasks.isEmpty()) {
 				ComponentName topActivity = tasks.get(0).topActivity;
-				if (!topActivity.getPackageName().equals(context.getPackageName()))
+				if (topActivity.getPackageName().equals(context.getPackageName()))
 					is_app = true;
 				else
 					is_app = false;
@@ -109,6 +111,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 		remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.simple_widget);
+		handler.removeCallbacksAndMessages(null);
 
 		System.out.println("is_app=" + is_app);
 		if (is_app) {
@@ -815,6 +818,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 							+ MyApplication.degretype + "&src=outlook";
 				}
 				System.out.println(queryString + "\n" + queryString1);
+				urlConnection.disconnect();
 				urlConnection = null;
 				url = new URL(queryString1);
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -836,7 +840,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 					Date date = new Date();
 					CharSequence currentDateTime = null;
 					weatherInfo = new WeatherInfo();
-					weekInfoArray.clear();
+					weekInfoArray = new ArrayList<WeekInfo>();
 					// only the first weather entry is used
 					for (int i = 0; i < 1; i++) {
 						NamedNodeMap properties = weatherlist.item(i)
@@ -983,51 +987,55 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				}
 
 				urlConnection.disconnect();
-
-				weatherInfo.setWeekInfo(weekInfoArray);
-
-				((MyApplication) context.getApplicationContext())
-						.setWeatherInfo(weatherInfo);
-				tem_str = ((MyApplication) context.getApplicationContext())
-						.getWeatherInfo().getTemparature()
-						+ ConstantCodes.degreeSymbol
-						+ ((MyApplication) context.getApplicationContext())
-								.getWeatherInfo().getDegreeType();
-				weather_type_str = ((MyApplication) context
-						.getApplicationContext()).getWeatherInfo()
-						.getWeatherType();
-				formattedDate = weatherInfo.getDate();
-				Calendar c = Calendar.getInstance();
-				SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
-				formattedDate = formattedDate + " " + df.format(c.getTime());
-				weather_loc_str = ((MyApplication) context
-						.getApplicationContext()).getWeatherInfo()
-						.getLocation();
-				for (int i = 0; i < weekInfoArray.size(); i++) {
-					asd = weekInfoArray.get(i);
-					if (i == 1) {
-						min_tem = asd.getMinTemperature();
-						max_tem = asd.getMaxTemperature();
-						sho_day = asd.getWeekShortDay();
-					}
-				}
-				Drawable drawable = context
-						.getResources()
-						.getDrawable(
-								context.getResources()
-										.getIdentifier(
-												((MyApplication) context
-														.getApplicationContext())
-														.GetImageNameFromWeatherCode(Integer
-																.parseInt(((MyApplication) context
-																		.getApplicationContext())
-																		.getWeatherInfo()
-																		.getSkyCode())), "drawable",
-												context.getPackageName()));
-				bitmap = ((BitmapDrawable) drawable).getBitmap();
-
-				SaveDataToSharedPref();
 			}
+		} catch (Exception exception) {
+			// The widget shows no sunrise or sunset, so the weather is shown without them.
+			exception.printStackTrace();
+		}
+		try {
+			weatherInfo.setWeekInfo(weekInfoArray);
+
+			((MyApplication) context.getApplicationContext())
+					.setWeatherInfo(weatherInfo);
+			tem_str = ((MyApplication) context.getApplicationContext())
+					.getWeatherInfo().getTemparature()
+					+ ConstantCodes.degreeSymbol
+					+ ((MyApplication) context.getApplicationContext())
+							.getWeatherInfo().getDegreeType();
+			weather_type_str = ((MyApplication) context
+					.getApplicationContext()).getWeatherInfo()
+					.getWeatherType();
+			formattedDate = weatherInfo.getDate();
+			Calendar c = Calendar.getInstance();
+			SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
+			formattedDate = formattedDate + " " + df.format(c.getTime());
+			weather_loc_str = ((MyApplication) context
+					.getApplicationContext()).getWeatherInfo()
+					.getLocation();
+			for (int i = 0; i < weekInfoArray.size(); i++) {
+				asd = weekInfoArray.get(i);
+				if (i == 1) {
+					min_tem = asd.getMinTemperature();
+					max_tem = asd.getMaxTemperature();
+					sho_day = asd.getWeekShortDay();
+				}
+			}
+			Drawable drawable = context
+					.getResources()
+					.getDrawable(
+							context.getResources()
+									.getIdentifier(
+											((MyApplication) context
+													.getApplicationContext())
+													.GetImageNameFromWeatherCode(Integer
+															.parseInt(((MyApplication) context
+																	.getApplicationContext())
+																	.getWeatherInfo()
+																	.getSkyCode())), "drawable",
+											context.getPackageName()));
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
+
+			SaveDataToSharedPref();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {

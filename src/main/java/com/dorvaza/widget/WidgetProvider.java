@@ -147,7 +147,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			remoteViews.setOnClickPendingIntent(R.id.refresh_btn, buildButtonPendingIntent(context));
 			Intent configIntent = new Intent(context, SplashScreen.class);
 			configIntent.putExtra("lastvisitedcity", MyApplication.LocationName);
-			PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+			PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.weasd, configPendingIntent);
 			// The first push happens before the invisible_widget click is set. The second push
 			// below carries it.
@@ -155,7 +155,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 			Intent inconfigIntent = new Intent(context, SplashScreen.class);
 			inconfigIntent.putExtra("lastvisitedcity", MyApplication.LocationName);
-			PendingIntent inconfigPendingIntent = PendingIntent.getActivity(context, 0, inconfigIntent, 0);
+			PendingIntent inconfigPendingIntent = PendingIntent.getActivity(context, 0, inconfigIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.invisible_widget, inconfigPendingIntent);
 			appWidgetManager.updateAppWidget(appWidgetIds, remoteViews); 
 		

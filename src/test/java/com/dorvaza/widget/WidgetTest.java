@@ -1,7 +1,9 @@
 package com.dorvaza.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -15,6 +17,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.dorvaza.AppTestCase;
+import com.dorvaza.constants.ConstantCodes;
 import com.dorvaza.knowyourweather.R;
 import com.dorvaza.knowyourweather.SplashScreen;
 
@@ -76,6 +79,13 @@ public class WidgetTest extends AppTestCase {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
 		assertEquals("Oslo, Norway", open.getStringExtra("lastvisitedcity"));
+
+		// The app has since saved another place, and the widget is updated with location off.
+		app.getSharedPreferences("FragmentKNWPref", 0).edit().putString("PlaceName", "Madrid, Spain").commit();
+		setLocationOn(false);
+		widgets().createWidget(WidgetProvider.class, R.layout.simple_widget);
+		widgets().getViewFor(id).findViewById(R.id.weasd).performClick();
+		assertEquals("Madrid, Spain", shadowOf(app).getNextStartedActivity().getStringExtra("lastvisitedcity"));
 	}
 
 	@Test
@@ -112,6 +122,30 @@ public class WidgetTest extends AppTestCase {
 		assertEquals("-2\u00B0C", text(widget, R.id.txtMaxTemperature));
 		assertEquals("-2\u00B0C", saved.getString("Temparature", ""));
 		assertEquals("16", saved.getString("WeatherImage", ""));
+	}
+
+	@Test
+	public void refreshShowsAndSavesTheWeatherWhenTheSunServiceFails() throws Exception {
+		saveOslo();
+		ConstantCodes.SunURLPrefix = server.url() + "none?";
+		final int id = widgets().createWidget(WidgetProvider.class, R.layout.simple_widget);
+		shadowOf(Looper.getMainLooper()).idle();
+		widgets().getViewFor(id).findViewById(R.id.refresh_btn).performClick();
+		waitFor(() -> text(widgets().getViewFor(id), R.id.tem_txt).equals("-2\u00B0C"));
+		assertEquals("-2\u00B0C", app.getSharedPreferences("FragmentKNWPref", 0).getString("Temparature", ""));
+	}
+
+	@Test
+	public void eachUpdateReplacesTheRefreshLoopOfTheUpdateBefore() {
+		saveOslo();
+		goOffline();
+		MyWidgetIntentReceiver first = new MyWidgetIntentReceiver();
+		MyWidgetIntentReceiver second = new MyWidgetIntentReceiver();
+		first.onReceive(app, new Intent(WidgetUtils.WIDGET_UPDATE_ACTION));
+		second.onReceive(app, new Intent(WidgetUtils.WIDGET_UPDATE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(first.handler.hasCallbacks(first.timedTask));
+		assertTrue(second.handler.hasCallbacks(second.timedTask));
 	}
 
 	@Test
