@@ -101,6 +101,7 @@ public class DBhelper extends SQLiteOpenHelper
 		if (c.getCount() > 0)
 		{
 			result=0;			
+			myDataBase.close();
 		}	
 		else
 		{		
@@ -113,6 +114,7 @@ public class DBhelper extends SQLiteOpenHelper
 			result=myDataBase.insert(DATABASE_TABLE, null, cv);
 			myDataBase.close();
 		}
+		c.close();
 			return result;
 	}
 	
@@ -140,6 +142,7 @@ public class DBhelper extends SQLiteOpenHelper
 			myDataBase.close();
 			result = 1;
 		}
+		c.close();
 			return result;
 	}
 	
@@ -156,10 +159,12 @@ public class DBhelper extends SQLiteOpenHelper
 		Cursor c = myDataBase.rawQuery("Select * from "+DATABASE_TABLE+" where "+KEY_LOCATION_NAME+"=?", new String[] { String.valueOf(IsButtonFav) });
 		if (c.getCount() > 0)
 		{
+			c.close();
 			return true;
 		}	
 		else
 		{
+			c.close();
 			return false;
 		}
 			
