@@ -203,7 +203,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		MyApplication.CurrentFragment = "Weather";
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				getResources().getString(R.string.FragmentKNWPref), 0);
+				getResources().getString(R.string.FragmentKNWPref), Context.MODE_PRIVATE);
 		editor = settings.edit();
 		pn_status = settings.getString("PS_Boolean", "");
 
@@ -626,7 +626,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 												.getResources()
 												.getString(
 														R.string.FragmentKNWPref),
-										0);
+										Context.MODE_PRIVATE);
 
 						String location_lo = setting_lo
 								.getString(
@@ -680,7 +680,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		int locationMode = 0;
 		String locationProviders;
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				locationMode = Settings.Secure.getInt(
 						context.getContentResolver(),
@@ -1306,7 +1306,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 	public void SaveDataToSharedPref() {
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				getResources().getString(R.string.FragmentKNWPref), 0);
+				getResources().getString(R.string.FragmentKNWPref), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(getResources().getString(R.string.PlaceName),
 				home_header_place.getText().toString());
@@ -1406,7 +1406,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 	 */
 	public void SetDataFromSharedPref() {
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				getResources().getString(R.string.FragmentKNWPref), 0);
+				getResources().getString(R.string.FragmentKNWPref), Context.MODE_PRIVATE);
 		settings.edit();
 
 		String location = settings.getString(
@@ -1686,7 +1686,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 	            this.mode = mode;
 	            loc_name = locname;
 	            settings = getActivity().getSharedPreferences(
-	    				getResources().getString(R.string.FragmentKNWPref), 0);
+	    				getResources().getString(R.string.FragmentKNWPref), Context.MODE_PRIVATE);
 	            editor = settings.edit();
 
 	        }
@@ -1811,7 +1811,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 
 		try {
 			SharedPreferences settings = getActivity().getSharedPreferences(
-					getResources().getString(R.string.LastUpdatedTimePref), 0);
+					getResources().getString(R.string.LastUpdatedTimePref), Context.MODE_PRIVATE);
 
 			String time = settings.getString(getResources().getString(
 					R.string.Time), "");
@@ -1881,7 +1881,7 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		if(isAdded())
 		{
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				getResources().getString(R.string.LastUpdatedTimePref), 0);
+				getResources().getString(R.string.LastUpdatedTimePref), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(getResources().getString(R.string.Time),
 				DateString.toString());

@@ -50,7 +50,7 @@ public class RateThisApp {
 	private static boolean mOptOut = false;
 
 	public static void onStart(Context context) {
-		pref = context.getSharedPreferences(PREF_NAME, 0); // getting the shared preference
+		pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE); // getting the shared preference
 		editor = pref.edit();  // getting editor
 
 		// If it is the first launch, save the data.
@@ -167,7 +167,7 @@ public class RateThisApp {
 	 * @param context
 	 */
 	private static void clearSharedPreferences(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.remove(KEY_INSTALL_DATE);
 		editor.remove(KEY_LAUNCH_TIMES);
@@ -187,14 +187,14 @@ public class RateThisApp {
 	 * @param optOut
 	 */
 	private static void setOptOut(final Context context, boolean optOut) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(KEY_OPT_OUT, optOut);
 		editor.commit();
 	}
 	
 	private static void printStatus(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		log("*** RateThisApp Status ***");
 		log("Install Date: " + new Date(pref.getLong(KEY_INSTALL_DATE, 0)));
 		log("Launch Times: " + pref.getInt(KEY_LAUNCH_TIMES, 0));

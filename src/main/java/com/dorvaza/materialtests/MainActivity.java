@@ -60,6 +60,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -255,11 +256,11 @@ public class MainActivity extends ActionBarActivity implements
 		getMenuInflater().inflate(R.menu.search_view, menu);
 		itemRefresh = menu.findItem(R.id.action_refresh);
 		itemRefresh.setVisible(false);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			itemRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		itemSearch = menu.findItem(R.id.action_search);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			itemSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
@@ -298,7 +299,7 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	public void resetUpdating() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (itemRefresh.getActionView() != null)
 				itemRefresh.getActionView().clearAnimation();
 			itemRefresh.setActionView(null);
@@ -488,8 +489,8 @@ public class MainActivity extends ActionBarActivity implements
 
 		if (requestCode == 400) {
 
-			// -1 is Activity.RESULT_OK. The "Location" extra becomes the shown place.
-			if (resultCode == -1) {
+			// The "Location" extra becomes the shown place.
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					MyApplication.LocationName = data.getExtras().getString(
 							"Location");
@@ -854,7 +855,7 @@ public class MainActivity extends ActionBarActivity implements
 						"application/x-www-form-urlencoded");
 				HttpResponse httpResponse = httpclient.execute(httpGet);
 				HttpEntity responseEntity = httpResponse.getEntity();
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					responseBody = EntityUtils.toString(responseEntity);
 				}
 
@@ -1051,7 +1052,7 @@ public class MainActivity extends ActionBarActivity implements
 	    String locationProviders;
 	    boolean isEnabled = true;
 
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        try {
 	            locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 

@@ -76,7 +76,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 		}
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningTaskInfo> recentTasks = activityManager
 					.getRunningTasks(Integer.MAX_VALUE);
 			for (int i = 0; i < recentTasks.size(); i++) {

@@ -188,7 +188,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	    int locationMode = 0;
 	    boolean itsON = false;
 	    String locationProviders;
-	    if (apiVersion >= 19){
+	    if (apiVersion >= Build.VERSION_CODES.KITKAT){
 	        try {
 	            locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 
