@@ -31,7 +31,7 @@ public class DBhelper extends SQLiteOpenHelper
 	private static SQLiteDatabase myDataBase; // Database object
 	
 	public DBhelper(Context ctx) {
-		super(ctx, DATABASE_NAME, (SQLiteDatabase.CursorFactory)null,DATABASE_VERSION ); // creating database
+		super(ctx, DATABASE_NAME, null,DATABASE_VERSION ); // creating database
 	}
 
 	@Override

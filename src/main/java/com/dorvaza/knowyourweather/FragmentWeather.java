@@ -16,7 +16,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -500,12 +499,9 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 		txtWeatherType.setTypeface(mycustom_font);
 		
 
-		viewBottom_1 = (View) parentView.findViewById(R.id.viewBottom_1);
-		viewBottom_2 = (View) parentView.findViewById(R.id.viewBottom_2);
+		viewBottom_1 = parentView.findViewById(R.id.viewBottom_1);
+		viewBottom_2 = parentView.findViewById(R.id.viewBottom_2);
 		
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(displaymetrics);
 
 		galleryDocs = (LinearLayout) parentView.findViewById(R.id.galleryDocs);
 		imgWeatherImage = (ImageView) parentView
@@ -1129,11 +1125,6 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 						home_header_Time.setText("Last updated just now");
 
 						DBhelper dBhelper = new DBhelper(getActivity());
-						FavouriteInfo fav = new FavouriteInfo();
-						fav.setDegreeType(MyApplication.degretype);
-						fav.setLocation(weatherInfo.getLocation());
-						fav.setTemperature(weatherInfo.getTemparature());
-						fav.setWeatherType(weatherInfo.getWeatherType());
 						isFavourite = dBhelper.IsfavouriteButton(weatherInfo
 								.getLocation());
 
@@ -1233,11 +1224,6 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 						home_header_Time.setText("Last updated just now");
 
 						DBhelper dBhelper = new DBhelper(getActivity());
-						FavouriteInfo fav = new FavouriteInfo();
-						fav.setDegreeType(MyApplication.degretype);
-						fav.setLocation(weatherInfo.getLocation());
-						fav.setTemperature(weatherInfo.getTemparature());
-						fav.setWeatherType(weatherInfo.getWeatherType());
 						isFavourite = dBhelper.IsfavouriteButton(weatherInfo
 								.getLocation());
 
@@ -1407,7 +1393,6 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 	public void SetDataFromSharedPref() {
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				getResources().getString(R.string.FragmentKNWPref), Context.MODE_PRIVATE);
-		settings.edit();
 
 		String location = settings.getString(
 				getResources().getString(R.string.PlaceName), "");
@@ -1816,7 +1801,6 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 			String time = settings.getString(getResources().getString(
 					R.string.Time), "");
 			if (time != null && !time.equalsIgnoreCase("")) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				Date date = new Date();
 				long str_date = date.getTime();
 				
@@ -1874,7 +1858,6 @@ public class FragmentWeather extends Fragment implements View.OnClickListener,
 	}
 	
 	public void SetLastUpdatedTimeSharedPref() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
 		long str_date = date.getTime();
 		String DateString = String.valueOf(str_date);

@@ -104,7 +104,6 @@ public class MainActivity extends ActionBarActivity implements
 		setSupportActionBar(mToolbar);
 
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		getIntent().getExtras();
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -594,9 +593,6 @@ public class MainActivity extends ActionBarActivity implements
 			if (mCurrentLocation != null) {
 				Log.d("DEBUG", "current location: "
 						+ mCurrentLocation.toString());
-				LatLng latLng = new LatLng(mCurrentLocation.getLatitude(),
-						mCurrentLocation.getLongitude());
-
 				latitude = mCurrentLocation.getLatitude();
 				longitude = mCurrentLocation.getLongitude();
 
@@ -789,8 +785,7 @@ public class MainActivity extends ActionBarActivity implements
 
 						for (int i = 0; i < responseArray.length(); i++) {
 
-							JSONObject jo = new JSONObject();
-							jo = responseArray.getJSONObject(i);
+							JSONObject jo = responseArray.getJSONObject(i);
 							address = jo.getJSONArray("types").getString(0);
 							if (address.equals("locality")) {
 								address = jo

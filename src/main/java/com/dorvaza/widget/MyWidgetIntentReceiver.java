@@ -767,7 +767,6 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 		HttpURLConnection urlConnection = null;
 		SharedPreferences settings = context.getSharedPreferences(
 				context.getString(R.string.FragmentKNWPref), Context.MODE_PRIVATE);
-		settings.edit();
 		String location = settings.getString(
 				context.getResources().getString(R.string.PlaceName), "");
 		if (MyApplication.LocationName == null

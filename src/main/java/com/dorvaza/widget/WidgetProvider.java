@@ -277,9 +277,6 @@ public class WidgetProvider extends AppWidgetProvider {
 			remoteViews.setImageViewBitmap(R.id.weather_img, bitmap);
 			remoteViews.setTextViewText(R.id.txtMinTemperature,settings.getString(context.getResources().getString(R.string.Day2MinTemp), "")+ConstantCodes.degreeSymbol+settings.getString(context.getResources().getString(R.string.DegreeType), ""));
 			remoteViews.setTextViewText(R.id.txtMaxTemperature,settings.getString(context.getResources().getString(R.string.Day2MaxTemp), "")+ConstantCodes.degreeSymbol+settings.getString(context.getResources().getString(R.string.DegreeType), ""));
-			Calendar c = Calendar.getInstance();
-			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
-			df.format(c.getTime());
 			// Shows the stored timestamp from the last save, not the current time.
 			String datewithtime= settings.getString(context.getResources().getString(R.string.TimewithDate), "");
 			remoteViews.setTextViewText(R.id.date_time_txt,"Last Updated at: "+datewithtime);
