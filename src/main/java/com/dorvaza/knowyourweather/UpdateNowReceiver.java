@@ -26,11 +26,11 @@ public class UpdateNowReceiver extends BroadcastReceiver
 	    Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 	    context.sendBroadcast(it);
 	
-	    Uri twitterProfileLocation = Uri.parse("https://play.google.com/store/apps/details?id=com.dorvaza.knowyourweather");
-	    Intent twitterProfileIntent = new Intent(Intent.ACTION_VIEW, twitterProfileLocation);
+	    Uri storeListing = Uri.parse("https://play.google.com/store/apps/details?id=com.dorvaza.knowyourweather");
+	    Intent storeIntent = new Intent(Intent.ACTION_VIEW, storeListing);
 	    // Required when starting an activity from a receiver's non-Activity context.
-	    twitterProfileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    context.startActivity(twitterProfileIntent);
+	    storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    context.startActivity(storeIntent);
 	}
 
 }

@@ -111,7 +111,7 @@ public class MainActivity extends ActionBarActivity implements
 		act_txt.setTypeface(mycustom_font_bold);
 		getSupportActionBar().setCustomView(act_txt);
 
-		manipulatePhoneStatePermission();
+		manipulateLocationPermission();
 		// Held statically in ConstantCodes so FetchCurrentLocation and the lifecycle methods reach
 		// the same client. onStart connects it and onStop disconnects it.
 		ConstantCodes.mLocationClient = new GoogleApiClient.Builder(this)
@@ -888,14 +888,14 @@ public class MainActivity extends ActionBarActivity implements
 	/**
 	 * Requests permission only when neither coarse nor fine location is granted.
 	 */
-	private void manipulatePhoneStatePermission() {
+	private void manipulateLocationPermission() {
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			requestPhoneStatePermissions();
+			requestLocationPermissions();
 		} else {
-			System.out.println("manipulatePhoneStatePermission else");
+			System.out.println("manipulateLocationPermission else");
 		}
 	}
 
@@ -905,7 +905,7 @@ public class MainActivity extends ActionBarActivity implements
 	 * A rationale dialog comes first when the system says one is due. Every path uses request code
 	 * REQUEST_LOCATION_STATE.
 	 */
-	private void requestPhoneStatePermissions() {
+	private void requestLocationPermissions() {
 		if (ActivityCompat
 				.shouldShowRequestPermissionRationale(
 						MainActivity.this,

@@ -58,7 +58,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	boolean is_app = false;
 	Context context;
 	RemoteViews remoteViews;
-	private WeekInfo asd;
+	private WeekInfo dayInfo;
 
 	// Shared by every receiver, so that each update replaces the refresh loop of the one before.
 	static final Handler handler = new Handler(Looper.getMainLooper());
@@ -80,9 +80,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 			List<ActivityManager.RunningTaskInfo> recentTasks = activityManager
 					.getRunningTasks(Integer.MAX_VALUE);
 			for (int i = 0; i < recentTasks.size(); i++) {
-				boolean s = recentTasks.get(i).baseActivity.toShortString()
+				boolean isAppTask = recentTasks.get(i).baseActivity.toShortString()
 						.contains("com.dorvaza.knowyourweather");
-				if (s) {
+				if (isAppTask) {
 					is_app = true;
 					break;
 				} else {
@@ -1012,11 +1012,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 					.getApplicationContext()).getWeatherInfo()
 					.getLocation();
 			for (int i = 0; i < weekInfoArray.size(); i++) {
-				asd = weekInfoArray.get(i);
+				dayInfo = weekInfoArray.get(i);
 				if (i == 1) {
-					min_tem = asd.getMinTemperature();
-					max_tem = asd.getMaxTemperature();
-					sho_day = asd.getWeekShortDay();
+					min_tem = dayInfo.getMinTemperature();
+					max_tem = dayInfo.getMaxTemperature();
+					sho_day = dayInfo.getWeekShortDay();
 				}
 			}
 			Drawable drawable = context

@@ -41,7 +41,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	Typeface mycustom_font,mycustom_font_bold;
 	Bitmap bitmap;
 	private ArrayList<WeekInfo> weekInfoArray = new ArrayList<WeekInfo>();
-	private WeekInfo asd;
+	private WeekInfo dayInfo;
 	
 	@Override
 	public void onUpdate(Context ctxt, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -85,15 +85,15 @@ public class WidgetProvider extends AppWidgetProvider {
 						   weather_loc_str = ((MyApplication) context.getApplicationContext()).getWeatherInfo().getLocation();
 						   weekInfoArray =	((MyApplication) context.getApplicationContext()).getWeatherInfo().getWeekInfo();
 							for (int i = 0; i < weekInfoArray.size(); i++) {		
-								asd = weekInfoArray.get(i);
+								dayInfo = weekInfoArray.get(i);
 								// Only the second entry (index 1) supplies min, max and short day,
 								// matching the Day2 preference keys. With fewer than two entries
 								// these fields keep their earlier values or stay null, and their
 								// labels are skipped.
 								if(i==1){
-									min_tem = asd.getMinTemperature();
-									max_tem = asd.getMaxTemperature();
-									sho_day = asd.getWeekShortDay();	
+									min_tem = dayInfo.getMinTemperature();
+									max_tem = dayInfo.getMaxTemperature();
+									sho_day = dayInfo.getWeekShortDay();	
 								}
 							}
 							// A non-numeric sky code throws NumberFormatException. A non-bitmap
