@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The house banners in the ad slot (J13).
+ * The house banners in the ad slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends AppTestCase {

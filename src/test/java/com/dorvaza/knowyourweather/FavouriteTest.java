@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The star on the weather screen (J5) and the favourites table behind it (J17).
+ * The star on the weather screen and the favourites table behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest extends AppTestCase {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the launcher icon starts SplashScreen, which counts the launch and opens MainActivity.
+ * The launcher icon starts SplashScreen, which counts the launch and opens MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestCase {

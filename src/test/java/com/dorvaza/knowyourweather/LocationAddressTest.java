@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * LocationAddress (J17) through Android's Geocoder, whose answers here come from a table.
+ * LocationAddress through Android's Geocoder, whose answers here come from a table.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationAddressTest.ShadowDeviceGeocoder.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Push registration (J14) and push messages (J15).
+ * Push registration and push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestCase {

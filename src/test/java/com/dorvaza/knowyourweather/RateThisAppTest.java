@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The rate prompt (J12): after five launches or seven days; Rate opens the store and never asks
+ * The rate prompt: after five launches or seven days; Rate opens the store and never asks
  * again; Later starts the count anew with the other interval.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInServer;
 
 /**
- * The weather jobs: where I am (J2), search (J3), pull to refresh (J4), no network and location
- * off (J10).
+ * The weather jobs: where I am, search, pull to refresh, no network and location off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends AppTestCase {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The drawer (J6), the map (J7), About Us (J8), Disclaimer (J9) and back (J16).
+ * The drawer, the map, About Us, Disclaimer and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestCase {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * The home-screen widget (J11): placed with and without saved weather, its refresh button, and
+ * The home-screen widget: placed with and without saved weather, its refresh button, and
  * the update the app sends after a fetch.
  */
 @RunWith(RobolectricTestRunner.class)
