@@ -22,7 +22,7 @@ import com.dorvaza.pojo.WeatherInfo;
 public class FragmentMapView extends Fragment {
 	GoogleMap mapView;
 	private View parentView;
-	private WeatherInfo WeatherInfo;
+	private WeatherInfo weatherInfo;
 	LatLng ltlong;
 	private SupportMapFragment fragment;
 
@@ -31,13 +31,13 @@ public class FragmentMapView extends Fragment {
 
 		ConstantCodes.isBackPressed = false;  // resetting the back press flag
 		parentView = inflater.inflate(R.layout.map_view, container, false);   // inflating the map view
-		WeatherInfo = ((MyApplication) getActivity().getApplicationContext()).getWeatherInfo(); // weatherInfo object
+		weatherInfo = ((MyApplication) getActivity().getApplicationContext()).getWeatherInfo(); // weatherInfo object
 
 		// Both coordinates must be non-null and non-empty. Otherwise ltlong stays null and no
 		// marker is drawn. parseDouble still throws on non-numeric text.
-		if (WeatherInfo.getLatitude() != null && !WeatherInfo.getLatitude().equalsIgnoreCase("") && WeatherInfo.getLongitude() != null && !WeatherInfo.getLongitude().equalsIgnoreCase("")) {
-			double lt = Double.parseDouble(WeatherInfo.getLatitude());  // getting the latitude
-			double lg = Double.parseDouble(WeatherInfo.getLongitude());  // getting the longitude
+		if (weatherInfo.getLatitude() != null && !weatherInfo.getLatitude().equalsIgnoreCase("") && weatherInfo.getLongitude() != null && !weatherInfo.getLongitude().equalsIgnoreCase("")) {
+			double lt = Double.parseDouble(weatherInfo.getLatitude());  // getting the latitude
+			double lg = Double.parseDouble(weatherInfo.getLongitude());  // getting the longitude
 			ltlong = new LatLng(lt, lg);  // passing the long and lat
 		}
 		return parentView;
@@ -60,7 +60,7 @@ public class FragmentMapView extends Fragment {
 			mapView.getUiSettings().setCompassEnabled(true);
 			mapView.getUiSettings().setZoomControlsEnabled(true);
 			
-			mapView.addMarker(new MarkerOptions().position(ltlong).title(WeatherInfo.getLocation()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).alpha(0.7f));
+			mapView.addMarker(new MarkerOptions().position(ltlong).title(weatherInfo.getLocation()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).alpha(0.7f));
 			
 			// Zoom 6 shows a regional area around the location.
 			mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(ltlong, 6));			
